@@ -1,0 +1,36 @@
+package com.priratra.orangemusic;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+/**
+ * Started by OrangeMusicActivity. Opens the lock screen (LockView) when the screen turns off,
+ * unless it is already open; LockView clears MusicServer.islockview when it unlocks.
+ */
+public class Mserver extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (MusicServer.islockview == 0) {
+					MusicServer.islockview = 1;
+					Intent lock = new Intent(Mserver.this, LockView.class);
+					lock.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(lock);
+				}
+			}
+		}, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+	}
+}

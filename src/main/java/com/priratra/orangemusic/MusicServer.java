@@ -149,8 +149,11 @@ public class MusicServer extends Service {
 			volumndown();
 		} else if (action.equals("com.priratra.orangemusic.PREVIOUS")) {
 			previous();
+			// 切歌之后再更新通知栏
+			((OrangeMusicActivity) OrangeMusicActivity.c).showNotification();
 		} else if (action.equals("com.priratra.orangemusic.NEXT")) {
 			next();
+			((OrangeMusicActivity) OrangeMusicActivity.c).showNotification();
 		} else if (action.equals("com.priratra.orangemusic.STOP")) {
 			mMediaPlayer.stop();
 			// After release() the player cannot be reused; a new service start is needed to create
@@ -198,9 +201,9 @@ public class MusicServer extends Service {
 							mMediaPlayer.setLooping(false);
 							mMediaPlayer.reset();
 							
-							// The index ranges from 0 to count-2 after truncation. For example,
-							// with 10 tracks it is 0..8, and with one track it is always 0.
-							mPlayPosition = (int) (Math.random()*(OrangeMusicActivity.mCursor.getCount()-1));
+							// The index ranges from 0 to count-1 after truncation, so every track
+							// can be picked.
+							mPlayPosition = (int) (Math.random()*OrangeMusicActivity.mCursor.getCount());
 							
 							OrangeMusicActivity.mCursor.moveToPosition(mPlayPosition);
 							path = OrangeMusicActivity.mCursor.getString(OrangeMusicActivity.mCursor

@@ -336,7 +336,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		mCursor.moveToPosition(sharePreferences.getInt("endnum", 0));// 恢复上次退出时的歌曲位置
 		timer = new java.util.Timer();
 		// The Timer thread may not touch views, so each tick posts its work to the UI thread. Each
-		// tick refreshes the elapsed time, sets the total duration once, updates the level and
+		// tick refreshes the elapsed time, sets the total duration, updates the level and
 		// rebuilds the song name from the row saved as "endnum".
 		task = new TimerTask() {
 			@Override
@@ -355,9 +355,9 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 									righttime
 											.setText(mSecond_to_Min(MusicServer.mMediaPlayer
 													.getDuration()));
-									// The total-time label is set only on the first tick that
-									// finds the player playing. Previous and next set it directly
-									// instead.
+									// The total-time label is set on the first tick that finds
+									// the player playing, and again after a list tap, previous
+									// or next, which set rightok back to 0.
 									rightok = 1;
 								}
 								updatelevel();
@@ -603,6 +603,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 						mCursor.getString(mCursor.getColumnIndex("artist")))
 						.append("-").append(mCursor.getString(mCursor.getColumnIndex("title")));
 				songname.setText(song);
+				rightok = 0;
 				editor.putInt("endnum", arg2);
 				editor.putInt("listclickpos", arg2);
 				editor.commit();
@@ -756,7 +757,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					intent.setAction("com.priratra.orangemusic.PREVIOUS");
 					startService(intent);
 					// startService only queues the command. The service handles it on the main
-					// thread after this handler returns.
+					// thread after this handler returns, and then updates the notification.
 					song.delete(0, song.length());
 					song.append(
 							mCursor.getString(mCursor.getColumnIndex("artist")))
@@ -768,9 +769,9 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					righttime
 							.setText(mSecond_to_Min(MusicServer.mMediaPlayer
 									.getDuration()));
+					rightok = 0;
 					delay(200);
 					previous.setBackgroundResource(R.drawable.appwidget_icon_play_prev_normal);
-					showNotification();
 				}
 			});
 			pause.setOnClickListener(new OnClickListener() {
@@ -814,9 +815,9 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					righttime
 							.setText(mSecond_to_Min(MusicServer.mMediaPlayer
 									.getDuration()));
+					rightok = 0;
 					delay(200);
 					next.setBackgroundResource(R.drawable.appwidget_icon_play_next_normal);
-					showNotification();
 				}
 			});
 
@@ -1090,7 +1091,8 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			editor.putInt("endduration", MusicServer.mMediaPlayer.getDuration());
 			editor.putString("endsongname", songname.getText().toString());
 			ehistory = System.currentTimeMillis();
-			history = ehistory - shistory;
+			history = sharePreferences.getLong("history", 0) + ehistory - shistory;
+			shistory = ehistory; // 本次时长已存入，onDestroy 不再重复累加
 			Log.i("history", new StringBuilder(String.valueOf(history))
 					.toString());
 			editor.putLong("history", history);
@@ -1103,9 +1105,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			MusicServer.my1.stop();
 			task.cancel();
 			timer.cancel();
-			// This stops whichever service the static intent field last named. Every button
-			// handler reassigns that field.
-			stopService(intent);
+			stopService(new Intent(this, MusicServer.class));
 
 			finish();
 
@@ -1219,8 +1219,9 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					toast2.setGravity(Gravity.CENTER_VERTICAL, 0, -20);
 					toast2.show();
 				}
-				// This is only staged in the editor. It reaches storage at the next commit() call.
+				// Committed at once: MusicServer reads the stored mode when a song ends.
 				editor.putInt("loopmode", button_down);
+				editor.commit();
 				Log.i("pos",
 						button_down + "   -----mode=" + mode);
 
@@ -1374,7 +1375,8 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 
 		}
 		ehistory = System.currentTimeMillis();
-		history = ehistory - shistory;
+		history = sharePreferences.getLong("history", 0) + ehistory - shistory;
+		shistory = ehistory;
 		Log.i("history", new StringBuilder(String.valueOf(history)).toString());
 		editor.putLong("history", history);
 		editor.putInt("level", level);

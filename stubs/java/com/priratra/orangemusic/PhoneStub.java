@@ -40,6 +40,8 @@ public class PhoneStub {
 	public final MediaStoreStub media = Robolectric.setupContentProvider(MediaStoreStub.class, "media");
 	/** The activity on the screen: the one that was shown last. */
 	public Activity top;
+	/** What the app asked of the phone's own screens (the home screen, the share chooser). */
+	public final List<Intent> others = new ArrayList<>();
 	final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	int startId;
@@ -61,8 +63,10 @@ public class PhoneStub {
 
 	/** Lets ms of the phone's time go by, running what the app asks for on the way. */
 	public void pass(long ms) throws Exception {
-		for (long t = 0; t < ms; t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+		// 一帧（约 16 ms）一帧地走，动画随之推进
+		long frame = 16;
+		for (long t = 0; t < ms; t += frame) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, ms - t)));
 			run();
 		}
 	}
@@ -96,6 +100,8 @@ public class PhoneStub {
 				asked = true;
 				if (intent.getComponent() != null)
 					show(intent);
+				else
+					others.add(intent);
 			}
 			for (ActivityController<? extends Activity> activity : new ArrayList<>(activities)) {
 				if (activity.get().isFinishing()) {

@@ -1,0 +1,57 @@
+package com.priratra.orangemusic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class SongListTest extends PhoneTest {
+
+	@Test
+	public void tappingARowPlaysThatSong() throws Exception {
+		OrangeMusicActivity a = player();
+		a.mysong.performClick();
+		a.allsongLL.performClick();
+		assertEquals(View.VISIBLE, a.subpageLL.getVisibility());
+		assertEquals(3, a.listview.getCount());
+		View row = a.listview.getAdapter().getView(1, null, a.listview);
+		assertEquals("Long Road", ((TextView) row.findViewById(R.id.title)).getText().toString());
+		assertEquals("Carol", ((TextView) row.findViewById(R.id.singer)).getText().toString());
+		assertEquals("music", ((TextView) row.findViewById(R.id.singeralbum)).getText().toString());
+
+		a.listview.performItemClick(null, 2, 0);
+		phone.run();
+		assertEquals(SONGS[2], a.songname.getText().toString());
+		assertEquals(2, loaded());
+		assertTrue(MusicServer.mMediaPlayer.isPlaying());
+		assertEquals(2, saved().getInt("endnum", -1));
+		assertEquals(2, saved().getInt("listclickpos", -1));
+	}
+
+	@Test
+	public void theTotalTimeFollowsEachChosenSong() throws Exception {
+		OrangeMusicActivity a = player();
+		a.listview.performItemClick(null, 0, 0);
+		phone.run();
+		tick();
+		assertEquals("00:15", a.righttime.getText().toString());
+		a.listview.performItemClick(null, 1, 0);
+		phone.run();
+		tick();
+		assertEquals("01:41", a.righttime.getText().toString());
+	}
+
+	@Test
+	public void theArtistListHoldsOnlySongsLongerThan100Seconds() throws Exception {
+		OrangeMusicActivity a = player();
+		a.allartist1.performClick();
+		assertEquals(View.VISIBLE, a.subpageLL.getVisibility());
+		assertEquals(1, a.listview.getCount());
+		assertEquals(1, OrangeMusicActivity.mCursor.getCount());
+		OrangeMusicActivity.mCursor.moveToFirst();
+		assertEquals("Long Road", OrangeMusicActivity.mCursor.getString(4));
+	}
+}

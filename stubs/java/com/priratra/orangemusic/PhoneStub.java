@@ -33,7 +33,7 @@ import java.util.Map;
  * is started is created and shown, each service that is started is created once and gets every
  * command it is sent, a stopped service and a finished activity are destroyed. The home screen
  * and the share chooser are the phone's own and are not opened. The phone's clock moves only in
- * pass(), so that a test sees each moment.
+ * pass() and run(), a frame at a time, so that a test sees each moment.
  */
 public class PhoneStub {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -63,16 +63,21 @@ public class PhoneStub {
 
 	/** Lets ms of the phone's time go by, running what the app asks for on the way. */
 	public void pass(long ms) throws Exception {
-		// 一帧（约 16 ms）一帧地走，动画随之推进
-		long frame = 16;
-		for (long t = 0; t < ms; t += frame) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, ms - t)));
-			run();
+		serve();
+		// 一帧（约 16 ms）一帧地走：动画随之推进，等待绘制的消息也得以执行
+		for (long t = 0; t < ms; t += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, ms - t)));
+			serve();
 		}
 	}
 
-	/** Runs the main looper and the app's requests until nothing more is asked. */
+	/** Lets one frame go by, running what the app asks for. */
 	public void run() throws Exception {
+		pass(16);
+	}
+
+	/** Runs the main looper and the app's requests until nothing more is asked. */
+	private void serve() throws Exception {
 		ShadowApplication phone = shadowOf(app);
 		boolean asked = true;
 		while (asked) {

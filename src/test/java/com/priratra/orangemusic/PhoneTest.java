@@ -57,6 +57,12 @@ public abstract class PhoneTest {
 		phone.run();
 	}
 
+	/** The playing song reaches its end. */
+	void songEnds() throws Exception {
+		MusicServer.mMediaPlayer.seekTo(MusicServer.mMediaPlayer.getDuration());
+		phone.pass(100);
+	}
+
 	/** The player's saved state. */
 	SharedPreferences saved() {
 		return phone.app.getSharedPreferences("OrangeMusicActivity", Context.MODE_PRIVATE);

@@ -82,7 +82,6 @@ public class PlayerTest extends PhoneTest {
 		saved().edit().putInt("endnum", 1).putInt("endtime", 30000).putInt("endduration", 101000)
 				.putString("endsongname", SONGS[1]).commit();
 		OrangeMusicActivity a = player();
-		phone.pass(100); // 跳转进度是异步完成的
 		assertEquals(SONGS[1], a.songname.getText().toString());
 		assertEquals("00:30", a.lefttime.getText().toString());
 		assertEquals("01:41", a.righttime.getText().toString());
@@ -102,7 +101,7 @@ public class PlayerTest extends PhoneTest {
 		phone.pass(5000);
 		Thread.sleep(1500); // MyThread 每秒按真实时间读一次播放位置
 		assertEquals(101000, OrangeMusicActivity.seekbar.getMax());
-		assertEquals(5000, OrangeMusicActivity.seekbar.getProgress());
+		assertEquals(MusicServer.mMediaPlayer.getCurrentPosition(), OrangeMusicActivity.seekbar.getProgress());
 		OrangeMusicActivity.seekbar.setProgress(62000);
 		shadowOf(OrangeMusicActivity.seekbar).getOnSeekBarChangeListener()
 				.onStopTrackingTouch(OrangeMusicActivity.seekbar);

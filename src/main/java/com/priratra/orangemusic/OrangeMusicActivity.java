@@ -1376,7 +1376,6 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		}
 		ehistory = System.currentTimeMillis();
 		history = sharePreferences.getLong("history", 0) + ehistory - shistory;
-		shistory = ehistory;
 		Log.i("history", new StringBuilder(String.valueOf(history)).toString());
 		editor.putLong("history", history);
 		editor.putInt("level", level);

@@ -46,7 +46,7 @@ public class LevelTest extends PhoneTest {
 
 	@Test
 	public void exitSavesTheSongAndTheUseTimeAndStopsPlayback() throws Exception {
-		saved().edit().putLong("history", 100000).commit();
+		saved().edit().putLong("history", 100000).putInt("level", 2).commit();
 		OrangeMusicActivity a = player();
 		OrangeMusicActivity.shistory -= 50000; // 已经用了 50 秒
 		a.listview.performItemClick(null, 1, 0);
@@ -66,7 +66,7 @@ public class LevelTest extends PhoneTest {
 		assertEquals(1, saved.getInt("endnum", -1));
 		assertEquals(101000, saved.getInt("endduration", -1));
 		assertEquals(SONGS[1], saved.getString("endsongname", null));
-		assertEquals(1, saved.getInt("level", -1));
+		assertEquals(2, saved.getInt("level", -1));
 		long history = saved.getLong("history", 0);
 		assertTrue("" + history, history >= 150000 && history < 160000);
 	}

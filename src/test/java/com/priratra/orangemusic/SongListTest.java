@@ -8,6 +8,15 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
 public class SongListTest extends PhoneTest {
 
 	@Test
@@ -29,6 +38,19 @@ public class SongListTest extends PhoneTest {
 		assertTrue(MusicServer.mMediaPlayer.isPlaying());
 		assertEquals(2, saved().getInt("endnum", -1));
 		assertEquals(2, saved().getInt("listclickpos", -1));
+	}
+
+	@Test
+	public void songsOf10SecondsOrLessAreLeftOut() throws Exception {
+		File folder = Files.createTempDirectory("songs").toFile();
+		File song = new File(folder, "Dan - Short.wav");
+		byte[] silence = new byte[2000 * 10]; // 10 秒
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(silence),
+				new AudioFormat(2000, 8, 1, false, false), silence.length), AudioFileFormat.Type.WAVE, song);
+		phone.media.index(folder);
+		assertEquals(3, player().listview.getCount());
+		song.delete();
+		folder.delete();
 	}
 
 	@Test

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the phone's media store, which Robolectric does not have.
 package com.priratra.orangemusic;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in (stubs/): the phone around the app, which Robolectric does not play by itself.
 package com.priratra.orangemusic;
 
 import static org.robolectric.Shadows.shadowOf;

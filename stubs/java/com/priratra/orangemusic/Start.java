@@ -1,3 +1,4 @@
+// The start (stubs/): runs the app on the phone stand-in.
 package com.priratra.orangemusic;
 
 import android.view.View;

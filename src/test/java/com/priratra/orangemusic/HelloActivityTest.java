@@ -9,6 +9,8 @@ import android.view.View;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class HelloActivityTest extends PhoneTest {
 	static final File MARKER = new File("/data/data/com.priratra.orangemusic/firsttime");
@@ -25,9 +27,9 @@ public class HelloActivityTest extends PhoneTest {
 
 	/** Runs the splash with the marker present or absent, and leaves the marker as it found it. */
 	private Activity splash(boolean marker) throws Exception {
-		File made = MARKER;
-		while (!made.getParentFile().exists())
-			made = made.getParentFile();
+		List<File> made = new ArrayList<>(); // 测试建的目录，最深的在前
+		for (File f = MARKER.getParentFile(); !f.exists(); f = f.getParentFile())
+			made.add(f);
 		boolean hadMarker = MARKER.exists();
 		MARKER.getParentFile().mkdirs();
 		if (marker)
@@ -50,8 +52,8 @@ public class HelloActivityTest extends PhoneTest {
 				MARKER.createNewFile();
 			else
 				MARKER.delete();
-			for (File f = MARKER.getParentFile(); made != MARKER && f.delete() && f != made; f = f.getParentFile())
-				;
+			for (File f : made)
+				f.delete();
 		}
 	}
 }

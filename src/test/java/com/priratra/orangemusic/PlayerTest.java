@@ -116,7 +116,7 @@ public class PlayerTest extends PhoneTest {
 
 	@Test
 	public void mSecondToMinPadsMinutesAndSeconds() {
-		new OrangeMusicActivity(); // 初始化静态缓冲区之前不能调用
+		// 静态缓冲区平时由 onCreate 建立
 		OrangeMusicActivity.m = new StringBuffer();
 		OrangeMusicActivity.s = new StringBuffer();
 		OrangeMusicActivity.tt = new StringBuffer();

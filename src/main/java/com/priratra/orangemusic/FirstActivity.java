@@ -72,7 +72,7 @@ public class FirstActivity extends Activity {
 			startX = event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (event.getX() < startX + 50) { // 向左滑动
+			if (event.getX() + 50 < startX) { // 向左滑动
 				// The animations are set before every flip so that their direction matches the
 				// gesture.
 				view.setInAnimation(FirstActivity.this, R.anim.in_righttoleft);
@@ -81,7 +81,7 @@ public class FirstActivity extends Activity {
 					currentview++;
 					view.showNext();
 				}
-			} else if (event.getX() + 50 > startX) { // 向右滑动
+			} else if (event.getX() > startX + 50) { // 向右滑动
 				view.setInAnimation(FirstActivity.this, R.anim.in_lefttoright);
 				view.setOutAnimation(FirstActivity.this, R.anim.out_lefttoright);
 				if (currentview > 0) {

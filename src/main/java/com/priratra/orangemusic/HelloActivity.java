@@ -22,6 +22,7 @@ public class HelloActivity extends Activity {
 	Animation anim;
 	File file2;
 	File firstTimeFile,versionFile;
+	Handler handler = new Handler();
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +47,7 @@ public class HelloActivity extends Activity {
 		}
 		anim = AnimationUtils.loadAnimation(HelloActivity.this, R.anim.logoshow);
 		logo.startAnimation(anim);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				anim = AnimationUtils.loadAnimation(HelloActivity.this,
 						R.anim.wordshow);
@@ -54,7 +55,7 @@ public class HelloActivity extends Activity {
 				word.setVisibility(View.VISIBLE);
 			}
 		}, 2000);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			public void run() {
 				if(firstTimeFile.exists()==false){
 					try {
@@ -76,5 +77,11 @@ public class HelloActivity extends Activity {
 				}
 			}
 		}, 3000);
+	}
+
+	protected void onDestroy() {
+		// 闪屏中途按返回键离开，就不再打开下一个界面
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 }

@@ -15,6 +15,8 @@ public class FirstActivityTest extends PhoneTest {
 	public void swipesTurnTheSixPagesAndStartOpensThePlayer() throws Exception {
 		FirstActivity f = phone.open(FirstActivity.class);
 		PlayerTest.swipe(f, 100, 300); // 第一页之前没有页
+		PlayerTest.swipe(f, 100, 100); // 轻点不翻页
+		PlayerTest.swipe(f, 300, 260); // 不到 50 像素
 		assertEquals(0, f.view.getDisplayedChild());
 		for (int i = 0; i < 7; i++)
 			PlayerTest.swipe(f, 300, 100);

@@ -254,8 +254,9 @@ public class LockView extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Stop the refresh timer so its task no longer posts to a destroyed activity.
+		// Stop the refresh timer and the redraw loop so that neither outlives the activity.
 		timer.cancel();
+		thread.interrupt();
 		super.onDestroy();
 	}
 
@@ -267,10 +268,10 @@ public class LockView extends Activity {
 		OrangeMusicActivity.tickerText = "正在播放";
 		OrangeMusicActivity.contentTitle = OrangeMusicActivity.mCursor
 				.getString(OrangeMusicActivity.mCursor
-						.getColumnIndex(MediaStore.Audio.Media.ARTIST) - 1);
+						.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		OrangeMusicActivity.contentText = OrangeMusicActivity.mCursor
 				.getString(OrangeMusicActivity.mCursor
-						.getColumnIndex(MediaStore.Audio.Media.TITLE) - 1);
+						.getColumnIndex(MediaStore.Audio.Media.TITLE));
 		OrangeMusicActivity.id = R.drawable.orange;
 		OrangeMusicActivity.tickerText = OrangeMusicActivity.contentTitle + "-"
 				+ OrangeMusicActivity.contentText;
@@ -288,10 +289,10 @@ public class LockView extends Activity {
 		OrangeMusicActivity.tickerText = "正在播放";
 		OrangeMusicActivity.contentTitle = OrangeMusicActivity.mCursor
 				.getString(OrangeMusicActivity.mCursor
-						.getColumnIndex(MediaStore.Audio.Media.ARTIST) - 1);
+						.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		OrangeMusicActivity.contentText = OrangeMusicActivity.mCursor
 				.getString(OrangeMusicActivity.mCursor
-						.getColumnIndex(MediaStore.Audio.Media.TITLE) - 1);
+						.getColumnIndex(MediaStore.Audio.Media.TITLE));
 		OrangeMusicActivity.id = R.drawable.orange;
 		OrangeMusicActivity.tickerText = OrangeMusicActivity.contentTitle + "-"
 				+ OrangeMusicActivity.contentText;
@@ -307,7 +308,7 @@ public class LockView extends Activity {
 
 	/**
 	 * The draggable lock icon. (l_x1, yy) is where the icon is centred. run() redraws every 50 ms
-	 * until the thread is stopped on unlock.
+	 * until the thread is interrupted on unlock or when the activity is destroyed.
 	 */
 	class MView extends View implements View.OnTouchListener, Runnable {
 
@@ -391,7 +392,7 @@ public class LockView extends Activity {
 						vibrator.vibrate(100);
 						Matrix matrix = new Matrix();
 						matrix.postScale(1.0f, 1.0f);
-						thread.stop();
+						thread.interrupt();
 						enable = false;
 						imageView.setVisibility(View.VISIBLE);
 						imageView.setImageMatrix(matrix);
@@ -473,14 +474,13 @@ public class LockView extends Activity {
 		}
 
 		public void run() {
-			// Forces a redraw about 20 times a second. The loop never ends on its own.
+			// Forces a redraw about 20 times a second, until the thread is interrupted.
 			while (true) {
 				postInvalidate();
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
-
-					e.printStackTrace();
+					return;
 				}
 			}
 		}

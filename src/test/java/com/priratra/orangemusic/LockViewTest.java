@@ -66,6 +66,10 @@ public class LockViewTest extends PhoneTest {
 		phone.pass(1500);
 		assertEquals(1, MusicServer.islockview);
 		assertFalse(lock.isFinishing());
+		lock.finish();
+		phone.run();
+		lock.thread.join(1000); // 重绘线程随界面结束
+		assertFalse(lock.thread.isAlive());
 	}
 
 	/** Picks up the lock and lets it go at x 160 and the given y. */

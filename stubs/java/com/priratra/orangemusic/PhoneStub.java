@@ -32,9 +32,9 @@ import java.util.Map;
  * app asks for. It lists a folder's songs in the media store (MediaStoreStub), has an
  * accelerometer, and does what a phone does with the app's requests: each activity of the app that
  * is started is created and shown, each service that is started is created once and gets every
- * command it is sent, a stopped service and a finished activity are destroyed. The home screen
- * and the share chooser are the phone's own and are not opened. The phone's clock moves only in
- * pass() and run(), a frame at a time, so that a test sees each moment.
+ * command it is sent, a service that is stopped or stops itself and a finished activity are
+ * destroyed. The home screen and the share chooser are the phone's own and are not opened. The
+ * phone's clock moves only in pass() and run(), a frame at a time, so that a test sees each moment.
  */
 public class PhoneStub {
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -99,6 +99,13 @@ public class PhoneStub {
 				ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
 				if (service != null) {
 					asked = true;
+					service.destroy();
+				}
+			}
+			for (ServiceController<? extends Service> service : new ArrayList<>(services.values())) {
+				if (shadowOf(service.get()).isStoppedBySelf()) {
+					asked = true;
+					services.values().remove(service);
 					service.destroy();
 				}
 			}

@@ -80,6 +80,8 @@ public class MusicServer extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (intent == null) // 系统重启被杀掉的服务时不带命令
+			return;
 		action = intent.getAction();
 		Log.i("data", "-----0--------");
 		// Reloaded on every command so next/previous step from the last saved track index.
@@ -157,7 +159,7 @@ public class MusicServer extends Service {
 		} else if (action.equals("com.priratra.orangemusic.STOP")) {
 			mMediaPlayer.stop();
 			// After release() the player cannot be reused; a new service start is needed to create
-			// another.
+			// another. onDestroy, which stopSelf leads to, finds it released.
 			mMediaPlayer.release();
 			stopSelf();
 		}
@@ -419,8 +421,13 @@ public class MusicServer extends Service {
 
 	@Override
 	public void onDestroy() {
-		mMediaPlayer.stop();
+		try {
+			mMediaPlayer.stop();
+		} catch (IllegalStateException e) { // STOP 命令已经释放了播放器
+		}
 		mMediaPlayer.release();
+		my1.interrupt();
+		sm1.unregisterListener(acceleromererListener);
 		stopSelf();
 		super.onDestroy();
 

@@ -3,7 +3,8 @@ package com.priratra.orangemusic;
 import android.media.MediaPlayer;
 
 /**
- * Polls the player once per second and mirrors its position onto the activity's seek bar.
+ * Polls the player once per second and mirrors its position onto the activity's seek bar, until
+ * the thread is interrupted.
  */
 public class MyThread extends Thread {
 	public MyThread(MediaPlayer play) {
@@ -30,6 +31,8 @@ public class MyThread extends Thread {
 					}
 				}
 
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

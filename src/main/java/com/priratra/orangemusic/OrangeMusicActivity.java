@@ -1102,7 +1102,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					+ MusicServer.mMediaPlayer.getCurrentPosition() + "weizhi  :"
 					+ mCursor.getPosition() + "gequming  :"
 					+ songname.getText().toString());
-			MusicServer.my1.stop();
+			MusicServer.my1.interrupt();
 			task.cancel();
 			timer.cancel();
 			stopService(new Intent(this, MusicServer.class));

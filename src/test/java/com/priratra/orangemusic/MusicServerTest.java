@@ -1,6 +1,8 @@
 package com.priratra.orangemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +49,19 @@ public class MusicServerTest extends PhoneTest {
 	}
 
 	@Test
-	public void stopReleasesThePlayer() throws Exception {
+	public void aRestartWithoutACommandIsIgnoredAndStopEndsTheService() throws Exception {
 		player();
+		phone.service(MusicServer.class).onStartCommand(null, 0, 99); // 系统重启服务时不带命令
+		assertEquals(0, loaded());
+		// 像手机上一样：对已释放的播放器调用 stop() 会抛出异常
+		shadowOf(MusicServer.mMediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		command("STOP");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(MusicServer.mMediaPlayer).getState());
+		assertNull(phone.service(MusicServer.class));
+		MusicServer.my1.join(2000);
+		assertFalse(MusicServer.my1.isAlive());
+		SensorManager sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test

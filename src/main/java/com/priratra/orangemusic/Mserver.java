@@ -8,10 +8,12 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 /**
- * Started by OrangeMusicActivity. Opens the lock screen (LockView) when the screen turns off,
- * unless it is already open; LockView clears MusicServer.islockview when it unlocks.
+ * Started by OrangeMusicActivity and stopped by its Exit. Opens the lock screen (LockView) when
+ * the screen turns off, unless it is already open; LockView clears MusicServer.islockview when it
+ * unlocks.
  */
 public class Mserver extends Service {
+	BroadcastReceiver screenOff;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -21,7 +23,7 @@ public class Mserver extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		registerReceiver(new BroadcastReceiver() {
+		screenOff = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (MusicServer.islockview == 0) {
@@ -31,6 +33,13 @@ public class Mserver extends Service {
 					startActivity(lock);
 				}
 			}
-		}, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		};
+		registerReceiver(screenOff, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+	}
+
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(screenOff);
+		super.onDestroy();
 	}
 }

@@ -1106,6 +1106,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			task.cancel();
 			timer.cancel();
 			stopService(new Intent(this, MusicServer.class));
+			stopService(new Intent(this, Mserver.class));
 
 			finish();
 

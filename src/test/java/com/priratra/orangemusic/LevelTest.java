@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -60,6 +61,10 @@ public class LevelTest extends PhoneTest {
 		phone.run();
 		assertTrue(a.isDestroyed());
 		assertNull(phone.service(MusicServer.class));
+		assertNull(phone.service(Mserver.class));
+		phone.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		phone.run();
+		assertEquals(0, MusicServer.islockview); // 退出之后不再锁屏
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(MusicServer.mMediaPlayer).getState());
 		SharedPreferences saved = saved();
 		assertEquals(at, saved.getInt("endtime", -1));

@@ -151,10 +151,12 @@ public class MusicServer extends Service {
 			volumndown();
 		} else if (action.equals("com.priratra.orangemusic.PREVIOUS")) {
 			previous();
-			// 切歌之后再更新通知栏
+			// 切歌之后再刷新歌名、总时长与通知栏
+			OrangeMusicActivity.task.run();
 			((OrangeMusicActivity) OrangeMusicActivity.c).showNotification();
 		} else if (action.equals("com.priratra.orangemusic.NEXT")) {
 			next();
+			OrangeMusicActivity.task.run();
 			((OrangeMusicActivity) OrangeMusicActivity.c).showNotification();
 		} else if (action.equals("com.priratra.orangemusic.STOP")) {
 			mMediaPlayer.stop();

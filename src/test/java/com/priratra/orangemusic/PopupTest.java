@@ -33,14 +33,12 @@ public class PopupTest extends PhoneTest {
 
 		a.next.performClick();
 		phone.run();
-		tick();
 		assertEquals(1, loaded());
 		assertEquals(SONGS[1], a.songname.getText().toString());
 		assertEquals("01:41", a.righttime.getText().toString());
 		assertEquals(SONGS[1], notice());
 		a.previous.performClick();
 		phone.run();
-		tick();
 		assertEquals(0, loaded());
 		assertEquals(SONGS[0], a.songname.getText().toString());
 		assertEquals("00:15", a.righttime.getText().toString());

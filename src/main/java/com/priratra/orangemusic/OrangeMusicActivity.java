@@ -315,15 +315,17 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		gohome.setBackgroundResource(headids[level - 1]);
 		// endtime is in ms. For example, 125000 shows "02:05".
 		lefttime.setText(mSecond_to_Min(sharePreferences.getInt("endtime", 0)));
-		if (mCursor != null) {
+		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToPosition(sharePreferences.getInt("endnum", 0));
 		} else
 			Toast.makeText(this, "不能读取SD卡，或者手机内没有歌曲，请下载先", Toast.LENGTH_LONG)
 					.show();
 		intent = new Intent(this, MusicServer.class);
-		// The cursor is positioned at the saved row before INIT is sent.
+		// The cursor is positioned at the saved row before INIT is sent. Without songs there is
+		// nothing to prepare, and the player is never created.
 		intent.setAction("com.priratra.orangemusic.INIT");
-		startService(intent);
+		if (mCursor != null && mCursor.getCount() > 0)
+			startService(intent);
 		// With nothing saved, the label shows 245000 ms ("04:05") while the seek bar's max falls
 		// back to 0.
 		righttime.setText(mSecond_to_Min(sharePreferences.getInt("endduration",
@@ -333,7 +335,8 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		songname.setText(sharePreferences.getString("endsongname", "正在播放"));
 
 		handler.post(updateThread);
-		mCursor.moveToPosition(sharePreferences.getInt("endnum", 0));// 恢复上次退出时的歌曲位置
+		if (mCursor != null)
+			mCursor.moveToPosition(sharePreferences.getInt("endnum", 0));// 恢复上次退出时的歌曲位置
 		timer = new java.util.Timer();
 		// The Timer thread may not touch views, so each tick posts its work to the UI thread. Each
 		// tick refreshes the elapsed time, sets the total duration, updates the level and
@@ -530,7 +533,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		netname = (TextView) netsearchView.findViewById(R.id.netname);
 
 		// The query keeps only tracks longer than 10000 ms (10 s), sorted by TITLE_KEY. It may
-		// return null, which onCreate checks once.
+		// return null, which onCreate and onStart check.
 		mCursor = getContentResolver().query(MUSIC_URL, mCursorCols,
 				"duration > 10000", null, MediaStore.Audio.Media.TITLE_KEY);
 		sharePreferences = getPreferences(MODE_PRIVATE);
@@ -916,7 +919,10 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			subpageLL.setVisibility(View.VISIBLE);
 		} else if (v == allartistLL || v == allartist1 || v == allartist2) {
 			// This replaces the shared static cursor with one filtered to tracks longer than
-			// 100000 ms (100 s). Saved "endnum" positions then refer to rows of this cursor.
+			// 100000 ms (100 s), and closes the old one. Saved "endnum" positions then refer to
+			// rows of this cursor, so the saved row starts again at its first row.
+			if (mCursor != null)
+				mCursor.close();
 			mCursor = getContentResolver().query(MUSIC_URL, mCursorCols,
 					"duration > 100000", null, MediaStore.Audio.Media.TITLE_KEY);
 			adapter = new SimpleCursorAdapter(this, R.layout.row, mCursor,
@@ -925,6 +931,8 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 							MediaStore.Audio.Media.ALBUM }, new int[] {
 							R.id.title, R.id.singer, R.id.singeralbum });
 			listview.setAdapter(adapter);
+			editor.putInt("endnum", 0);
+			editor.commit();
 			homepageLL.setVisibility(View.GONE);
 			subpageLL.setVisibility(View.VISIBLE);
 		} else if (v == gohome) {
@@ -1515,11 +1523,13 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Posts the notification every time the activity becomes visible. It uses the same id as
-	 * showNotification, so only one notice is shown.
+	 * Posts the notification every time the activity becomes visible, while there are songs. It
+	 * uses the same id as showNotification, so only one notice is shown.
 	 */
 	protected void onStart() {
 		super.onStart();
+		if (mCursor == null || mCursor.getCount() == 0) // 没有歌曲可以显示
+			return;
 
 		id = R.drawable.orange;
 

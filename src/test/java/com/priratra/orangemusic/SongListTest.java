@@ -1,12 +1,15 @@
 package com.priratra.orangemusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -18,6 +21,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 public class SongListTest extends PhoneTest {
+	static final String NO_SONGS = "不能读取SD卡，或者手机内没有歌曲，请下载先";
 
 	@Test
 	public void tappingARowPlaysThatSong() throws Exception {
@@ -54,6 +58,23 @@ public class SongListTest extends PhoneTest {
 	}
 
 	@Test
+	public void withoutSongsThePlayerOpensWithAToast() throws Exception {
+		phone.media.delete(null, null, null);
+		player();
+		phone.pass(2000);
+		assertEquals(NO_SONGS, ShadowToast.getTextOfLatestToast());
+		assertNull(MusicServer.mMediaPlayer);
+	}
+
+	@Test
+	public void withoutTheMediaStoreThePlayerOpensWithAToast() throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", null); // 读不到 SD 卡
+		player();
+		phone.pass(2000);
+		assertEquals(NO_SONGS, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theTotalTimeFollowsEachChosenSong() throws Exception {
 		OrangeMusicActivity a = player();
 		a.listview.performItemClick(null, 0, 0);
@@ -68,8 +89,11 @@ public class SongListTest extends PhoneTest {
 
 	@Test
 	public void theArtistListHoldsOnlySongsLongerThan100Seconds() throws Exception {
+		saved().edit().putInt("endnum", 2).commit();
 		OrangeMusicActivity a = player();
 		a.allartist1.performClick();
+		tick();
+		assertEquals(0, saved().getInt("endnum", -1)); // 保存的行属于新列表
 		assertEquals(View.VISIBLE, a.subpageLL.getVisibility());
 		assertEquals(1, a.listview.getCount());
 		assertEquals(1, OrangeMusicActivity.mCursor.getCount());

@@ -1370,6 +1370,10 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		// 返回键或旋转屏幕也会销毁界面：停下每秒的刷新与专辑图片的刷新
+		task.cancel();
+		timer.cancel();
+		handler.removeCallbacks(updateThread);
 		if (MusicServer.mMediaPlayer != null) {
 			try {
 				editor.putInt("endtime", MusicServer.mMediaPlayer

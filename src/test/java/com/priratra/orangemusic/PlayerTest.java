@@ -78,6 +78,16 @@ public class PlayerTest extends PhoneTest {
 	}
 
 	@Test
+	public void closingThePlayerStopsItsRefreshes() throws Exception {
+		OrangeMusicActivity a = player();
+		a.onBackPressed();
+		phone.run();
+		assertTrue(a.isDestroyed());
+		assertFalse(OrangeMusicActivity.task.cancel()); // 每秒的刷新已经取消
+		assertFalse(a.handler.hasCallbacks(a.updateThread));
+	}
+
+	@Test
 	public void aNewStartRestoresTheSavedSong() throws Exception {
 		saved().edit().putInt("endnum", 1).putInt("endtime", 30000).putInt("endduration", 101000)
 				.putString("endsongname", SONGS[1]).commit();

@@ -1311,14 +1311,14 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			levelstr = "当前等级：Lv5（丞相）\n"
 					+ (sharePreferences.getLong("history", 0)
 							+ System.currentTimeMillis() - shistory)
-					+ "/60000000";
+					+ "/600000000";
 			break;
 		case 6:
 			headid = R.drawable.fuma;
 			levelstr = "当前等级：Lv6（驸马）\n"
 					+ (sharePreferences.getLong("history", 0)
 							+ System.currentTimeMillis() - shistory)
-					+ "/600000000";
+					+ "/999999999";
 			break;
 		case 7:
 			headid = R.drawable.huangdi;
@@ -1473,6 +1473,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 				if (pfd != null) {
 					fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			} else {
 				uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -1481,9 +1482,10 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 				if (pfd != null) {
 					fd = pfd.getFileDescriptor();
 					bm = BitmapFactory.decodeFileDescriptor(fd);
+					pfd.close();
 				}
 			}
-		} catch (FileNotFoundException ex) {
+		} catch (IOException ex) {
 
 		}
 		if (bm != null) {

@@ -316,7 +316,8 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		// endtime is in ms. For example, 125000 shows "02:05".
 		lefttime.setText(mSecond_to_Min(sharePreferences.getInt("endtime", 0)));
 		if (mCursor != null && mCursor.getCount() > 0) {
-			mCursor.moveToPosition(sharePreferences.getInt("endnum", 0));
+			if (!mCursor.moveToPosition(sharePreferences.getInt("endnum", 0)))
+				editor.putInt("endnum", 0).commit(); // 上次的歌已不在列表里：从第一首算起
 		} else
 			Toast.makeText(this, "不能读取SD卡，或者手机内没有歌曲，请下载先", Toast.LENGTH_LONG)
 					.show();

@@ -104,6 +104,14 @@ public class PlayerTest extends PhoneTest {
 	}
 
 	@Test
+	public void aSavedSongNoLongerListedRestartsFromTheFirst() throws Exception {
+		saved().edit().putInt("endnum", 5).commit(); // 上次之后删掉了几首歌
+		player();
+		assertEquals(0, loaded());
+		assertEquals(SONGS[0], notice());
+	}
+
+	@Test
 	public void theSeekBarFollowsThePlayerAndSeeksWhenDragged() throws Exception {
 		OrangeMusicActivity a = player();
 		a.listview.performItemClick(null, 1, 0);

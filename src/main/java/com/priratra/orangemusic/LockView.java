@@ -130,27 +130,26 @@ public class LockView extends Activity {
 								} else {
 									mMinute = "" + calendar.get(Calendar.MINUTE);
 								}
-								// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 								switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-								case 1:
+								case Calendar.SUNDAY:
 									weekday = "星期日";
 									break;
-								case 2:
+								case Calendar.MONDAY:
 									weekday = "星期一";
 									break;
-								case 3:
+								case Calendar.TUESDAY:
 									weekday = "星期二";
 									break;
-								case 4:
+								case Calendar.WEDNESDAY:
 									weekday = "星期三";
 									break;
-								case 5:
+								case Calendar.THURSDAY:
 									weekday = "星期四";
 									break;
-								case 6:
+								case Calendar.FRIDAY:
 									weekday = "星期五";
 									break;
-								case 7:
+								case Calendar.SATURDAY:
 									weekday = "星期六";
 									break;
 								}

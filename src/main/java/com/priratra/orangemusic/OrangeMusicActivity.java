@@ -622,7 +622,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 				ActivityManager.RunningAppProcessInfo apinfo = list.get(i);
 
 				if (apinfo.processName.contains("com.priratra.orangemusic")) {
-					apinfo.importance = 100;
+					apinfo.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 				}
 			}
 		listview.setTextFilterEnabled(true);
@@ -645,7 +645,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				progressBar.setVisibility(View.GONE);
-				Toast.makeText(OrangeMusicActivity.this, "error", 0).show();
+				Toast.makeText(OrangeMusicActivity.this, "error", Toast.LENGTH_SHORT).show();
 
 			}
 
@@ -680,7 +680,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				progressBar2.setVisibility(View.GONE);
-				Toast.makeText(OrangeMusicActivity.this, "error2", 0).show();
+				Toast.makeText(OrangeMusicActivity.this, "error2", Toast.LENGTH_SHORT).show();
 				Log.i("webview2", "--------error---------");
 			}
 
@@ -954,7 +954,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			if (webview.canGoBack()) {
 				webview.goBack();
 			} else if (webview.getVisibility() == View.GONE) {
-				Toast.makeText(this, "已经返回到最前页了", 0).show();
+				Toast.makeText(this, "已经返回到最前页了", Toast.LENGTH_SHORT).show();
 			} else {
 				webview.setVisibility(View.GONE);
 				go2Web.setVisibility(View.VISIBLE);
@@ -963,7 +963,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			if (webview2.canGoBack()) {
 				webview2.goBack();
 			} else if (webview2.getVisibility() == View.GONE)
-				Toast.makeText(this, "已经返回到最前页了", 0).show();
+				Toast.makeText(this, "已经返回到最前页了", Toast.LENGTH_SHORT).show();
 			else {
 				webview2.setVisibility(View.GONE);
 				go2Web2.setVisibility(View.VISIBLE);
@@ -972,12 +972,12 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			if (webview2.canGoForward())
 				webview2.goForward();
 			else
-				Toast.makeText(this, "已经前进到最前页了", 0).show();
+				Toast.makeText(this, "已经前进到最前页了", Toast.LENGTH_SHORT).show();
 		} else if (v == bSet4) {
 			if (webview.canGoForward())
 				webview.goForward();
 			else
-				Toast.makeText(this, "已经前进到最前页了", 0).show();
+				Toast.makeText(this, "已经前进到最前页了", Toast.LENGTH_SHORT).show();
 		} else if (v == songname) {
 			showVolumnControll();
 		} else if (v == tiebaname) {

@@ -337,7 +337,7 @@ public class LockView extends Activity {
 			paint = new Paint();
 			paint.setColor(Color.RED);
 			setOnTouchListener(this);
-			thread = new Thread((Runnable) this);
+			thread = new Thread(this);
 			thread.start();
 
 		}

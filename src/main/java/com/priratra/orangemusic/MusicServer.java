@@ -290,7 +290,7 @@ public class MusicServer extends Service {
 					// threshold of 1000 needs a change above 10 within 100 ms.
 					float speed = Math.abs((event.values[0]
 							+ event.values[1]
-							+ +event.values[2]
+							+ event.values[2]
 							- mLastX
 							- mLastY - mLastZ)) * 10000 / diff;
 					if (speed > FORCE_THRESHOLD

@@ -308,7 +308,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		startService();
 
 		history = sharePreferences.getLong("history", 0);
-		Log.i("history", new StringBuilder(String.valueOf(history)).toString());
+		Log.i("history", String.valueOf(history));
 		level = sharePreferences.getInt("level", 1);
 		// headids has seven entries, so level must stay between 1 and 7. The preference default is
 		// 1.
@@ -1010,8 +1010,6 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	 * on to super.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bUsed = false;
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webview.canGoBack() && currentview == 3) {
 				webview.goBack();
@@ -1030,11 +1028,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 
 		}
 
-		if (!bUsed) {
-			bUsed = super.onKeyDown(keyCode, event);
-		}
-
-		return bUsed;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	PopupWindow window;
@@ -1102,8 +1096,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			ehistory = System.currentTimeMillis();
 			history = sharePreferences.getLong("history", 0) + ehistory - shistory;
 			shistory = ehistory; // 本次时长已存入，onDestroy 不再重复累加
-			Log.i("history", new StringBuilder(String.valueOf(history))
-					.toString());
+			Log.i("history", String.valueOf(history));
 			editor.putLong("history", history);
 			editor.putInt("level", level);
 			editor.commit();
@@ -1390,7 +1383,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		}
 		ehistory = System.currentTimeMillis();
 		history = sharePreferences.getLong("history", 0) + ehistory - shistory;
-		Log.i("history", new StringBuilder(String.valueOf(history)).toString());
+		Log.i("history", String.valueOf(history));
 		editor.putLong("history", history);
 		editor.putInt("level", level);
 		editor.commit();
@@ -1405,7 +1398,6 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	 */
 	public static Bitmap getArtwork(Context context, long song_id,
 			long album_id, boolean allowdefault) {
-		Bitmap bitmap = null;
 		if (album_id > 0) {
 			if (song_id >= 0) {
 				bm = getArtworkFromFile(context, song_id, -1);
@@ -1448,7 +1440,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			}
 		}
 
-		return bitmap;
+		return null;
 	}
 
 	/**

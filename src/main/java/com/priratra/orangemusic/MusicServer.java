@@ -62,13 +62,13 @@ public class MusicServer extends Service {
 
 	private static final int SHAKE_COUNT = 3;
 
-	private SensorManager sm1;
+	private SensorManager sensorManager;
 	private SensorEventListener acceleromererListener;
 	float x;
 	float y;
 	float z;
 
-	static MyThread my1;
+	static MyThread progressThread;
 
 	public Vibrator vibrator;
 
@@ -259,15 +259,15 @@ public class MusicServer extends Service {
 
 		// Daemon thread, so the progress poller never keeps the process alive by itself.
 		if (mMediaPlayer != null) {
-			my1 = new MyThread(mMediaPlayer);
-			my1.setDaemon(true);
-			my1.start();
+			progressThread = new MyThread(mMediaPlayer);
+			progressThread.setDaemon(true);
+			progressThread.start();
 		}
 		super.onCreate();
 
 		// 感应器获取对象
-		sm1 = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		Sensor acceleromererSensor = sm1
+		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+		Sensor acceleromererSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		acceleromererListener = new SensorEventListener() {
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -320,7 +320,7 @@ public class MusicServer extends Service {
 				}
 			}
 		};
-		sm1.registerListener(acceleromererListener, acceleromererSensor,
+		sensorManager.registerListener(acceleromererListener, acceleromererSensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
@@ -428,8 +428,8 @@ public class MusicServer extends Service {
 		} catch (IllegalStateException e) { // STOP 命令已经释放了播放器
 		}
 		mMediaPlayer.release();
-		my1.interrupt();
-		sm1.unregisterListener(acceleromererListener);
+		progressThread.interrupt();
+		sensorManager.unregisterListener(acceleromererListener);
 		stopSelf();
 		super.onDestroy();
 

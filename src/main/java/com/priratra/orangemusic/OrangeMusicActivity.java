@@ -1104,7 +1104,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 					+ MusicServer.mMediaPlayer.getCurrentPosition() + "weizhi  :"
 					+ mCursor.getPosition() + "gequming  :"
 					+ songname.getText().toString());
-			MusicServer.my1.interrupt();
+			MusicServer.progressThread.interrupt();
 			task.cancel();
 			timer.cancel();
 			stopService(new Intent(this, MusicServer.class));

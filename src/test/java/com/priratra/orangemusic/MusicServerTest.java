@@ -58,8 +58,8 @@ public class MusicServerTest extends PhoneTest {
 		command("STOP");
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(MusicServer.mMediaPlayer).getState());
 		assertNull(phone.service(MusicServer.class));
-		MusicServer.my1.join(2000);
-		assertFalse(MusicServer.my1.isAlive());
+		MusicServer.progressThread.join(2000);
+		assertFalse(MusicServer.progressThread.isAlive());
 		SensorManager sensors = (SensorManager) phone.app.getSystemService(Context.SENSOR_SERVICE);
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}

@@ -185,23 +185,23 @@ public class MusicServer extends Service {
 		mMediaPlayer
 				.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					public void onCompletion(MediaPlayer arg0) {
-						Log.i("pos", mPlayPosition + "   -----" + "button_down="+OrangeMusicActivity.button_down);
+						Log.i("pos", mPlayPosition + "   -----" + "loopmode="+OrangeMusicActivity.loopmode);
 						 // Loop mode is reread on every completion: 1 plays the next track, 2
 						 // repeats the current one, 0 picks a random track.
-						 OrangeMusicActivity.button_down=OrangeMusicActivity.sharePreferences.getInt("loopmode", 1);
+						 OrangeMusicActivity.loopmode=OrangeMusicActivity.sharePreferences.getInt("loopmode", 1);
 						
 						
 						
-						if (OrangeMusicActivity.button_down==1){
+						if (OrangeMusicActivity.loopmode==1){
 							next();
 						
 						}
-						else if(OrangeMusicActivity.button_down==2){
+						else if(OrangeMusicActivity.loopmode==2){
 							mMediaPlayer.setLooping(true);
 							mMediaPlayer.start();
 						
 						}
-						else if(OrangeMusicActivity.button_down==0){
+						else if(OrangeMusicActivity.loopmode==0){
 							mMediaPlayer.setLooping(false);
 							mMediaPlayer.reset();
 							

@@ -165,7 +165,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	static int mode = 0;
 	ImageView changemode;
 	ImageView loop;
-	static int button_down = 1;
+	static int loopmode = 1;
 	static StringBuffer m, s, tt;
 	StringBuffer song;
 	static int min = 0, sec = 0;
@@ -1159,9 +1159,9 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Stored "loopmode" is button_down: 0 shows the shuffle icon, 1 repeat-all and 2
-	 * repeat-current. Each tap advances it 0 to 1 to 2 to 0, and mode takes the old button_down.
-	 * So mode 0 is repeat all, 1 is repeat current and 2 is shuffle, and button_down = (mode + 1)
+	 * loopmode, stored under the same key: 0 shows the shuffle icon, 1 repeat-all and 2
+	 * repeat-current. Each tap advances it 0 to 1 to 2 to 0, and mode takes the old loopmode.
+	 * So mode 0 is repeat all, 1 is repeat current and 2 is shuffle, and loopmode = (mode + 1)
 	 * % 3.
 	 */
 	public void showVolumnControll() {
@@ -1178,11 +1178,11 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		window3.showAsDropDown(songname, -160, 0);
 
 		loop = (ImageView) contentView2.findViewById(R.id.loop);
-		button_down = sharePreferences.getInt("loopmode", 1);
+		loopmode = sharePreferences.getInt("loopmode", 1);
 
-		if (button_down == 0)
+		if (loopmode == 0)
 			loop.setImageResource(R.drawable.appwidget_icon_playmode_shuffle);
-		else if (button_down == 1)
+		else if (loopmode == 1)
 			loop.setImageResource(R.drawable.appwidget_icon_playmode_repeat_all);
 		else
 			loop.setImageResource(R.drawable.appwidget_icon_playmode_repeat_current);
@@ -1194,39 +1194,39 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 		volumn.setProgress(am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		loop.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				if (button_down == 0) {
+				if (loopmode == 0) {
 					loop.setImageResource(R.drawable.appwidget_icon_playmode_repeat_all);
 					mode = 0;
-					button_down = 1;
+					loopmode = 1;
 					Toast toast3 = Toast.makeText(OrangeMusicActivity.this,
 							"全部循环模式", Toast.LENGTH_SHORT);
 					toast3.setGravity(Gravity.CENTER_VERTICAL, 0, -20);
 					toast3.show();
 
-				} else if (button_down == 1) {
+				} else if (loopmode == 1) {
 					loop.setImageResource(R.drawable.appwidget_icon_playmode_repeat_current);
 					mode = 1;
-					button_down = 2;
+					loopmode = 2;
 					Toast toast = Toast.makeText(OrangeMusicActivity.this,
 							"单曲循环模式", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, -20);
 					toast.show();
-				} else if (button_down == 2) {
+				} else if (loopmode == 2) {
 					if (MusicServer.mMediaPlayer != null)
 						MusicServer.mMediaPlayer.setLooping(false);
 					loop.setImageResource(R.drawable.appwidget_icon_playmode_shuffle);
 					mode = 2;
-					button_down = 0;
+					loopmode = 0;
 					Toast toast2 = Toast.makeText(OrangeMusicActivity.this,
 							"随机循环模式", Toast.LENGTH_SHORT);
 					toast2.setGravity(Gravity.CENTER_VERTICAL, 0, -20);
 					toast2.show();
 				}
 				// Committed at once: MusicServer reads the stored mode when a song ends.
-				editor.putInt("loopmode", button_down);
+				editor.putInt("loopmode", loopmode);
 				editor.commit();
 				Log.i("pos",
-						button_down + "   -----mode=" + mode);
+						loopmode + "   -----mode=" + mode);
 
 			}
 		});

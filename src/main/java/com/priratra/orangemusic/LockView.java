@@ -45,8 +45,8 @@ public class LockView extends Activity {
 	Calendar calendar;
 	FrameLayout fl;
 	LinearLayout linear1;
-	public int sreenh;
-	public int sreenw;
+	public int screenh;
+	public int screenw;
 	TextView date, time;
 	Thread thread;
 	TimerTask task;
@@ -70,8 +70,8 @@ public class LockView extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Display dis = getWindowManager().getDefaultDisplay();
-		sreenw = dis.getWidth();
-		sreenh = dis.getHeight();
+		screenw = dis.getWidth();
+		screenh = dis.getHeight();
 
 		wmParams = new WindowManager.LayoutParams();
 		vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
@@ -451,8 +451,8 @@ public class LockView extends Activity {
 			int h = bit_backGround.getHeight();
 			// Stretch factors to fill the screen. For example, a 240-pixel-wide image on a
 			// 480-pixel screen gives wp = 2.0.
-			float wp = (float) sreenw / bit_backGround.getWidth();
-			float hp = (float) sreenh / bit_backGround.getHeight();
+			float wp = (float) screenw / bit_backGround.getWidth();
+			float hp = (float) screenh / bit_backGround.getHeight();
 			matrix.postScale(wp, hp);
 			Bitmap bmp = Bitmap.createBitmap(bit_backGround, 0, 0, w, h,
 					matrix, true);

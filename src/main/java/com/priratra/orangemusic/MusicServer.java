@@ -63,7 +63,7 @@ public class MusicServer extends Service {
 	private static final int SHAKE_COUNT = 3;
 
 	private SensorManager sensorManager;
-	private SensorEventListener acceleromererListener;
+	private SensorEventListener accelerometerListener;
 	float x;
 	float y;
 	float z;
@@ -267,9 +267,9 @@ public class MusicServer extends Service {
 
 		// 感应器获取对象
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-		Sensor acceleromererSensor = sensorManager
+		Sensor accelerometerSensor = sensorManager
 				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		acceleromererListener = new SensorEventListener() {
+		accelerometerListener = new SensorEventListener() {
 			public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 			}
@@ -320,7 +320,7 @@ public class MusicServer extends Service {
 				}
 			}
 		};
-		sensorManager.registerListener(acceleromererListener, acceleromererSensor,
+		sensorManager.registerListener(accelerometerListener, accelerometerSensor,
 				SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
@@ -429,7 +429,7 @@ public class MusicServer extends Service {
 		}
 		mMediaPlayer.release();
 		progressThread.interrupt();
-		sensorManager.unregisterListener(acceleromererListener);
+		sensorManager.unregisterListener(accelerometerListener);
 		stopSelf();
 		super.onDestroy();
 

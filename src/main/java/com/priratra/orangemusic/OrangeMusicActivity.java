@@ -614,8 +614,8 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			}
 		});
 		// 把本程序进程信息中的 importance 设为 100
-		ActivityManager activityManger = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> list = activityManger
+		ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> list = activityManager
 				.getRunningAppProcesses();
 		if (list != null)
 			for (int i = 0; i < list.size(); i++) {

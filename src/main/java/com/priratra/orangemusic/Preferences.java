@@ -34,7 +34,7 @@ public class Preferences extends Activity implements View.OnClickListener {
 		setContentView(R.layout.preferences);
 		// Spinner index maps to FORCE_THRESHOLD 200, 500, 2000 or 20000000. A lower value needs a
 		// gentler shake, and the last value disables shaking.
-		String cloumns[] = { "轻松甩", "一般甩", "用力甩", "甩不动" };
+		String choices[] = { "轻松甩", "一般甩", "用力甩", "甩不动" };
 		// Private to this activity and holds the UI state. FORCE_THRESHOLD is stored in the main
 		// activity's preferences instead.
 		settings = getPreferences(MODE_PRIVATE);
@@ -42,7 +42,7 @@ public class Preferences extends Activity implements View.OnClickListener {
 		setupviews();
 		layoutParams = this.getWindow().getAttributes();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, cloumns);
+				android.R.layout.simple_spinner_item, choices);
 		adapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1.setAdapter(adapter);

@@ -197,9 +197,9 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	public static SeekBar seekbar; // 歌曲进度条
 
 	Handler handler = new Handler();
-	static final int ONE = 1;
-	static final int TWO = 2;
-	static final int THREE = 3;
+	static final int EXIT = 1;
+	static final int SETTINGS = 2;
+	static final int LAST_PAGE = 3;
 	/**
 	 * Every 1500 ms this reloads artwork for the row the cursor is on, using columns 1 and 7. It
 	 * re-posts itself even while no player exists. bm is recycled right after the reflected
@@ -411,12 +411,12 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 				if (currentview > 0)
 					currentview--;
 				else
-					currentview = THREE;
+					currentview = LAST_PAGE;
 			} else if (event.getX() + 50 < startX) {
 				viewFlipper.setInAnimation(this, R.anim.in_righttoleft);
 				viewFlipper.setOutAnimation(this, R.anim.out_righttoleft);
 				viewFlipper.showPrevious();
-				if (currentview < THREE)
+				if (currentview < LAST_PAGE)
 					currentview++;
 				else
 					currentview = 0;
@@ -1053,7 +1053,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				intent = new Intent();
 				intent.setClass(OrangeMusicActivity.this, Preferences.class);
-				startActivityForResult(intent, TWO);
+				startActivityForResult(intent, SETTINGS);
 				Toast.makeText(OrangeMusicActivity.this, "popup1",
 						Toast.LENGTH_LONG).show();
 			}
@@ -1076,18 +1076,18 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, ONE, 0, "退出");
-		menu.add(0, TWO, 0, "设置");
+		menu.add(0, EXIT, 0, "退出");
+		menu.add(0, SETTINGS, 0, "设置");
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	/**
-	 * Menu ids: ONE exits and TWO opens settings. On exit, the playback position, row, duration,
-	 * name, history and level are committed before anything is stopped.
+	 * On exit, the playback position, row, duration, name, history and level are committed before
+	 * anything is stopped.
 	 */
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case ONE:
+		case EXIT:
 			editor.putInt("endtime", MusicServer.mMediaPlayer
 					.getCurrentPosition());
 			editor.putInt("endnum", mCursor.getPosition());
@@ -1113,7 +1113,7 @@ public class OrangeMusicActivity extends Activity implements OnClickListener {
 			finish();
 
 			break;
-		case TWO:
+		case SETTINGS:
 			Intent intent2 = new Intent();
 			intent2.setClass(this, Preferences.class);
 			startActivity(intent2);

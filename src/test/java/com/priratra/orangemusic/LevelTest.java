@@ -57,7 +57,7 @@ public class LevelTest extends PhoneTest {
 		a.superset.performClick(); // 设置页也经由 intent 打开
 		phone.run();
 		int at = MusicServer.mMediaPlayer.getCurrentPosition();
-		shadowOf(a).clickMenuItem(OrangeMusicActivity.ONE);
+		shadowOf(a).clickMenuItem(OrangeMusicActivity.EXIT);
 		phone.run();
 		assertTrue(a.isDestroyed());
 		assertNull(phone.service(MusicServer.class));
@@ -79,7 +79,7 @@ public class LevelTest extends PhoneTest {
 	@Test
 	public void settingsInTheMenuOpensPreferences() throws Exception {
 		OrangeMusicActivity a = player();
-		shadowOf(a).clickMenuItem(OrangeMusicActivity.TWO);
+		shadowOf(a).clickMenuItem(OrangeMusicActivity.SETTINGS);
 		phone.run();
 		assertEquals(Preferences.class, phone.top.getClass());
 	}

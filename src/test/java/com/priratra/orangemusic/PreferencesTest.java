@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PreferencesTest extends PhoneTest {
 
 	Preferences settings() throws Exception {
-		shadowOf(player()).clickMenuItem(OrangeMusicActivity.TWO);
+		shadowOf(player()).clickMenuItem(OrangeMusicActivity.SETTINGS);
 		phone.run();
 		return (Preferences) phone.top;
 	}
